@@ -113,4 +113,11 @@ public class Update {
         });
         myThread.start();
     }
+
+    /**
+     * 每收到一包OTA返回时调用
+     */
+    public interface UpdateMechine {
+        void getUpdate(OTAInfo otaInfo);
+    }
 }

@@ -277,7 +277,7 @@ public class V221Builder implements BuildByteMethod {
      *
      * @return
      */
-    public byte[] getTPMSInfoData(int index) {
+    public byte[] getTPMSInfoData(int index) throws UnsupportedEncodingException {
 
         Entity entity1 = new Entity(7, 1, 13);
         // Positions 1 to 4 map to 0x00 to 0x03; any other index sends 0xFF.
@@ -304,7 +304,7 @@ public class V221Builder implements BuildByteMethod {
      *
      * @return
      */
-    public byte[] getSpeedRateData() {
+    public byte[] getSpeedRateData() throws UnsupportedEncodingException {
         Entity entity1 = new Entity(7, 1, 80);
         Entity entity2 = new Entity(1, 1, 0x00);
         List<Entity> entityList = new ArrayList<>();
@@ -319,7 +319,7 @@ public class V221Builder implements BuildByteMethod {
      *
      * @return
      */
-    public byte[] getSetSpeedADJ(int speedAdj) {
+    public byte[] getSetSpeedADJ(int speedAdj) throws UnsupportedEncodingException {
         Entity entity1 = new Entity(7, 1, 16);
         Entity entity2 = new Entity(1, 1, speedAdj);
         List<Entity> entityList = new ArrayList<>();
@@ -334,7 +334,7 @@ public class V221Builder implements BuildByteMethod {
      *
      * @return
      */
-    public byte[] getLightLevelData() {
+    public byte[] getLightLevelData() throws UnsupportedEncodingException {
         Entity entity1 = new Entity(7, 1, 81);
         // This query always carries 0x05.
         Entity entity2 = new Entity(1, 1, 0x05);
@@ -1030,7 +1030,7 @@ public class V221Builder implements BuildByteMethod {
         return ToolUtil.getWriteData(dataHead);
     }
 
-    private byte[] getHudNextPage(int index) {
+    private byte[] getHudNextPage(int index) throws UnsupportedEncodingException {
         Entity entity1 = new Entity(7, 1, 20);
         Entity entity2 = new Entity(1, 1, index);
         List<Entity> entityList = new ArrayList<>();
@@ -1040,7 +1040,7 @@ public class V221Builder implements BuildByteMethod {
         return ToolUtil.getWriteData(buildCmdData(entityList));
     }
 
-    public byte[] getHudState(int index) {
+    public byte[] getHudState(int index) throws UnsupportedEncodingException {
         Entity entity1 = new Entity(7, 1, 83);
         Entity entity2 = new Entity(1, 1, index);
         List<Entity> entityList = new ArrayList<>();
