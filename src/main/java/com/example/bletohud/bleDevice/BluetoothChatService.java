@@ -506,6 +506,8 @@ public class BluetoothChatService {
 
 		public void run() {
 
+			// 收到旧版本回复时在本线程创建 V000Builder，其 CountDownTimer 需要 Looper
+			Looper.prepare();
 			try {
 				mmSocket = device
 						.createRfcommSocketToServiceRecord(service.MY_UUID);
