@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 
+import com.example.bletohud.bleDevice.BleDevice;
 import com.example.bletohud.bleDevice.BluetoothChatService;
 import com.example.bletohud.bleDevice.BuildByteMethod;
 import com.example.bletohud.bleDevice.Update;
@@ -63,6 +65,15 @@ public class ConnectionTest extends HudTestBase {
         assertTrue(chat.connect(device, connectListener));
         await(() -> events.contains("failed:连接断开"));
         assertEquals(BluetoothChatService.STATE_DISCONNECTED, chat.getState());
+    }
+
+    @Test
+    public void pairAndUnpair() {
+        shadowOf(device).setCreatedBond(true);
+        assertTrue(chat.bundBeforeConn(true, new BleDevice(device)));
+        assertEquals(BluetoothDevice.BOND_BONDED, device.getBondState());
+        assertTrue(chat.bundBeforeConn(false, new BleDevice(device)));
+        assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
     }
 
     @Test

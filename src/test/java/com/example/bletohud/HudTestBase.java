@@ -159,6 +159,18 @@ public abstract class HudTestBase {
         events.clear();
     }
 
+    /** Waits for the n-th frame (from 1) that the HUD received with this command. */
+    protected HudStandIn.Frame frame(int command, int n) {
+        await(() -> count(command) >= n);
+        int seen = 0;
+        for (HudStandIn.Frame f : hud.received()) {
+            if (f.command == command && ++seen == n) {
+                return f;
+            }
+        }
+        throw new AssertionError();
+    }
+
     protected int count(int command) {
         int n = 0;
         for (HudStandIn.Frame f : hud.received()) {

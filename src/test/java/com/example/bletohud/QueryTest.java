@@ -1,5 +1,6 @@
 package com.example.bletohud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -22,8 +23,13 @@ public class QueryTest extends HudTestBase {
     public void brightnessAndSpeedRatio() {
         assertTrue(chat.getGeter().getLightLevel(dataListener));
         await(() -> events.contains("light:3"));
+        assertTrue(chat.getSender().sendLightAdjust(5));
+        assertTrue(chat.getGeter().getLightLevel(dataListener));
+        await(() -> events.contains("light:5"));
+
+        assertTrue(chat.getSender().setSpeedAdj(9));
         assertTrue(chat.getGeter().getSpeedRate(dataListener));
-        await(() -> events.contains("speed:7"));
+        await(() -> events.contains("speed:9"));
     }
 
     @Test
@@ -47,6 +53,8 @@ public class QueryTest extends HudTestBase {
     @Test
     public void electronicPlate() {
         assertTrue(chat.getSender().setPhoneNum(5, "AB123", 1, 2, 3, 4, 6));
+        assertArrayEquals(new byte[]{5, 'A', 'B', '1', '2', '3', 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 6},
+                frame(0x5B, 1).body);
         assertTrue(chat.getGeter().getPhoneNum(0, dataListener));
         // 0x5A answer: time 05, "AB123" in 12 bytes, then the five single bytes
         await(() -> events.stream().anyMatch(e -> e.startsWith("phone:")
@@ -56,6 +64,7 @@ public class QueryTest extends HudTestBase {
     @Test
     public void hudState() {
         assertTrue(chat.getSender().setHudState(2, 9, null));
+        assertArrayEquals(new byte[]{2, 1, 9}, frame(0x13, 1).body);
         assertTrue(chat.getSender().showHudState(2, dataListener));
         // asked index 02, then length 01 and value 09 as 0x13 set them
         await(() -> events.stream().anyMatch(e -> e.startsWith("state:") && e.contains("53020109")));

@@ -443,8 +443,6 @@ public class V000Builder implements BuildByteMethod {
 
     @Override
     public byte[] cancelShowRoadImage() throws UnsupportedEncodingException {
-        // Unlike clearText and the other Entity-based builders, the result is not passed through
-        // ToolUtil.getWriteData.
         Entity OptionCode = new Entity(0x07, 0x01, 0x04);
         Entity AttachLent = new Entity(0x01, 0x01, 0x00);
         List<Entity> lists = new ArrayList<>();
@@ -452,7 +450,7 @@ public class V000Builder implements BuildByteMethod {
         lists.add(AttachLent);
         setByteDataToEnity(lists, 0);
         byte[] lastData = buildCmdData(lists);
-        return lastData;
+        return ToolUtil.getWriteData(lastData);
     }
 
     @Override
@@ -741,7 +739,7 @@ public class V000Builder implements BuildByteMethod {
         L.e("V1.6发送时间=" + AesUtil.parseByte2HexStr(dateData));
         message.obj = dateData;
         message.sendToTarget();
-        return false;
+        return true;
     }
 
     public byte[] getDateByte() {

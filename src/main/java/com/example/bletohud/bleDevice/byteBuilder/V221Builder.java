@@ -90,20 +90,18 @@ public class V221Builder implements BuildByteMethod {
      */
     @Override
     public byte[] sendCustomNavigationInformationWithDirection(int netWorkState, Bitmap bitmap, int distance, String curRoadName, String nextRoad, int roadRemain, int speed, int contType) {
-        // Command 64 (0x40). The image size field comes from Bitmap.getByteCount(), the pixel
-        // buffer size, not from the length of the bytes written after it. bitmap, nextRoad and
-        // curRoadName must be non-null.
+        // Command 64 (0x40). The image goes out with a 4-byte length of the encoded bytes
+        // written after it. bitmap, nextRoad and curRoadName must be non-null.
         Entity entity1 = new Entity(7, 1, 64);
         Entity entity2 = new Entity(1, 1, netWorkState);//网络状态
-        Entity entity3 = new Entity(1, 4, bitmap.getByteCount());//路口放大图大小
         Entity entity4 = new Entity(8, 0, bitmap);//路口放大图
+        entity4.setAttachLent(4);//路口放大图大小
         Entity entity5 = new Entity(1, 4, distance);//到下一个路口距离
         // The length uses the platform charset. Android's default is UTF-8, so it matches the
         // UTF-8 bytes written for the name.
         Entity entity6 = new Entity(1, 4, nextRoad.getBytes().length);//路径字节长度
         Entity entity7 = new Entity(2, nextRoad.getBytes().length, nextRoad);//下一个路名
-        // The current road name is written twice in a row, each time without a length prefix.
-        Entity entity8 = new Entity(2, curRoadName.getBytes().length, curRoadName);//当前路名
+        Entity entity8 = new Entity(1, 4, curRoadName.getBytes().length);//当前路名字节长度
         Entity entity9 = new Entity(2, curRoadName.getBytes().length, curRoadName);//当前路名
         // The same remaining seconds feed three fields: 2-byte hours, 1-byte minutes and 1-byte
         // seconds.
@@ -115,7 +113,6 @@ public class V221Builder implements BuildByteMethod {
         List<Entity> entityList = new ArrayList<>();
         entityList.add(entity1);
         entityList.add(entity2);
-        entityList.add(entity3);
         entityList.add(entity4);
         entityList.add(entity5);
         entityList.add(entity6);
@@ -417,9 +414,7 @@ public class V221Builder implements BuildByteMethod {
         L.e(VERSION + "发送时间=" + AesUtil.parseByte2HexStr(infoSendByte));
         msg.obj = infoSendByte;//bytes
         msg.sendToTarget();
-        // Returns false whether or not the frame was queued, so the result does not signal
-        // success.
-        return false;
+        return true;
     }
 
     @Override
@@ -1199,13 +1194,12 @@ public class V221Builder implements BuildByteMethod {
     }
 
     /**
-     * Layout: cmd, 2-byte width, 2-byte height, one margin byte, 4 color bytes, then the text,
-     * with 10 fixed bytes in all. The loop stops before the last index, so the final byte of the
-     * frame is always 0.
+     * Layout: cmd, 2-byte width, 2-byte height, one margin byte, 4 color bytes, the text, then a 0
+     * terminator, with 11 fixed bytes in all. The loop stops before the last index, which stays 0.
      */
     private byte[] getNewTextInfo(byte cmd, String text, int screenWight, int screenHeight, int leftMargin, byte[] levelColor) throws UnsupportedEncodingException {
         byte[] src2 = text.getBytes("UTF-8");
-        int len2 = 10 + src2.length;
+        int len2 = 10 + src2.length + 1;
         byte[] dataHead = new byte[len2];
         byte[] screenWidthByte = ToolUtil.intToByteArray16(screenWight);
 
