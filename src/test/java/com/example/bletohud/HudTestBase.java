@@ -153,8 +153,8 @@ public abstract class HudTestBase {
         assertTrue(chat.connect(device, connectListener));
         await(() -> count(0x0E) == 3 && events.contains("device:HUD,00:11:22:33:44:55"));
         // the HUD answers in order: once this answer is in, the handshake's three are too
-        assertTrue(chat.getGeter().getHUDInfo(dataListener));
-        await(() -> events.stream().anyMatch(e -> e.startsWith("firmware")));
+        assertTrue(chat.getGeter().getLightLevel(dataListener));
+        await(() -> events.stream().anyMatch(e -> e.startsWith("light:")));
         connectEvents = new ArrayList<>(events);
         events.clear();
     }
