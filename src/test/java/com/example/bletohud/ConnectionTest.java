@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.graphics.Bitmap;
+import android.os.Handler;
 
 import com.example.bletohud.bleDevice.BleDevice;
 import com.example.bletohud.bleDevice.BluetoothChatService;
@@ -23,11 +25,13 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Connecting, disconnecting, the HUD info, the firmware update and the receive loop. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,21 @@ public class ConnectionTest extends HudTestBase {
         await(() -> events.contains("failed:连接断开"));
         assertEquals(BluetoothChatService.STATE_DISCONNECTED, chat.getState());
         assertFalse(chat.getSender().sentHeart());
+    }
+
+    @Test
+    public void stopWithSendsPendingKeepsTheSendingThread() throws IOException {
+        connect(HUD_221);
+        Bitmap picture = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(chat.getSender().sendImg(picture));
+        }
+        chat.stop();
+        await(() -> chat.getState() == BluetoothChatService.STATE_DISCONNECTED);
+        // the sending thread still runs what is posted after the pending sends
+        AtomicBoolean ran = new AtomicBoolean();
+        ReflectionHelpers.<Handler>getField(chat, "dataHandler").post(() -> ran.set(true));
+        await(ran::get);
     }
 
     @Test

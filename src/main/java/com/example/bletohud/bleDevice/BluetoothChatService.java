@@ -228,12 +228,16 @@ public class BluetoothChatService {
 	 */
 	public void write(byte[] out) {
 		// Only write while connected
+		ConnectedThread r;
 		synchronized (this) {
 			if (mState != STATE_CONNECTED)
 				return;
+			r = mConnectedThread;
+			if (r == null)
+				return;
 		}
 		// Perform the write unsynchronized
-		mConnectedThread.write(out);
+		r.write(out);
 	}
 
 	/**
