@@ -7,6 +7,13 @@ import android.support.annotation.Nullable;
 public class DjIntentService extends IntentService {
 
     /**
+     * 系统创建服务时调用，需要公开的无参构造。
+     */
+    public DjIntentService() {
+        this("DjIntentService");
+    }
+
+    /**
      * The name goes to IntentService, which uses it to name its worker thread.
      */
     private DjIntentService(String name) {

@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +70,11 @@ public class ConnectionTest extends HudTestBase {
         assertTrue(chat.connect(device, connectListener));
         await(() -> events.contains("failed:连接断开"));
         assertEquals(BluetoothChatService.STATE_DISCONNECTED, chat.getState());
+    }
+
+    @Test
+    public void systemCanCreateTheIntentService() {
+        Robolectric.buildService(DjIntentService.class).create().destroy();
     }
 
     @Test
@@ -148,17 +154,30 @@ public class ConnectionTest extends HudTestBase {
         connect(HUD_221);
         byte[] file = new byte[1024 + 2 * 4096 + 500];
         new Random(7).nextBytes(file);
-        File path = File.createTempFile("firmware", ".bin");
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(file);
-        }
-
-        Update.getInstance(RuntimeEnvironment.getApplication()).UpdateOtaDataByLocal(path.getPath(), dataListener);
+        Update.getInstance(RuntimeEnvironment.getApplication()).UpdateOtaDataByLocal(firmwareFile(file), dataListener);
         await(() -> events.contains("progress:1.0"));
 
-        // the first 1024-byte block is skipped; the last block is read into a full 1024 bytes
-        byte[] expected = Arrays.copyOf(Arrays.copyOfRange(file, 1024, file.length), 2 * 4096 + 1024);
+        // the first 1024-byte block is skipped, and the file ends where its bytes end
+        byte[] expected = Arrays.copyOfRange(file, 1024, file.length);
         assertArrayEquals(expected, hud.firmware());
         assertEquals(3, count(0xF0));
+
+        // another file is read anew, not the first one sent again
+        byte[] second = new byte[1024 + 4096 + 100];
+        new Random(8).nextBytes(second);
+        events.clear();
+        Update.getInstance(RuntimeEnvironment.getApplication()).UpdateOtaDataByLocal(firmwareFile(second), dataListener);
+        await(() -> events.contains("progress:1.0"));
+        byte[] both = Arrays.copyOf(expected, expected.length + 4196);
+        System.arraycopy(second, 1024, both, expected.length, 4196);
+        assertArrayEquals(both, hud.firmware());
+    }
+
+    private static String firmwareFile(byte[] bytes) throws IOException {
+        File path = File.createTempFile("firmware", ".bin");
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(bytes);
+        }
+        return path.getPath();
     }
 }

@@ -76,8 +76,21 @@ public class SenderTest extends HudTestBase {
         assertTrue(sender.sendNavigationInformationWithDirection(2, 100, "Main Street", "Last Road", 60, 5000, 30));
         await(() -> navigationFramesWith("Last Road") >= 2);
 
+        // ended and started again at once: each start has its loop, and no ended loop runs on
+        for (int i = 0; i < 50; i++) {
+            assertTrue(sender.sendNavigationInformationWithDirection(0xFF, 0, "", "End", 0, 0, 0));
+            assertTrue(sender.sendNavigationInformationWithDirection(2, 100, "Main Street", "Road " + i, 60, 5000, 30));
+        }
+        await(() -> navigationFramesWith("Road 49") >= 2);
+        int started = navigationFramesWith("Road 49");
+        Thread.sleep(7600);
+        // one loop re-sends about twice in two periods
+        int resent = navigationFramesWith("Road 49") - started;
+        assertTrue(resent >= 1 && resent <= 3);
+
         assertTrue(sender.sendNavigationInformationWithDirection(0xFF, 0, "", "End", 0, 0, 0));
-        await(() -> navigationFramesWith("End") >= 2);
+        assertTrue(sender.sentHeart());
+        frame(0x02, 1);
         Thread.sleep(500);
         int sent = count(0x00);
         Thread.sleep(4500);

@@ -558,7 +558,7 @@ public class BluetoothChatService {
 				} catch (IOException e2) {
 					L.e(service.Error + "socket无法关闭");
 				}
-				service.setState(service.STATE_DISCONNECTED);
+				setDisconnected();
 				return;
 			}
 
@@ -622,7 +622,8 @@ public class BluetoothChatService {
 										&& (legleBuf[index] & 0xFF) == 0xC3) {
 									// 有效数据包
 									dataState = 1;
-									index = 4;
+									// 下面的 index++ 使其为 4
+									index = 3;
 									// 开始获取数据长度
 								}
 							}
@@ -658,10 +659,20 @@ public class BluetoothChatService {
 					L.e(service.Error + "输入流断开");
 					clearBuffer(legleBuf);
 					dataLen = 1024;
-					service.setState(BluetoothChatService.STATE_DISCONNECTED);
+					cancel();
+					setDisconnected();
 					break;
 				}
 			} // while
+		}
+
+		// 已被新的 connect 取代的旧线程不改状态；仍是当前连接或已 stop() 时报告断开
+		private void setDisconnected() {
+			synchronized (service) {
+				if (service.mConnectedThread == this || service.mConnectedThread == null) {
+					service.setState(BluetoothChatService.STATE_DISCONNECTED);
+				}
+			}
 		}
 
 		private void clearBuffer(byte[] buffer) {

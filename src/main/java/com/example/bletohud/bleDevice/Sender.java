@@ -11,6 +11,7 @@ import com.example.bletohud.bleDevice.utils.AesUtil;
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Command side of the link. A method returns false without sending unless the chat service state
@@ -478,8 +479,8 @@ public class Sender {
 	 * Static, so these are shared by every Sender. flag keeps the resend loop running.
 	 * flag_isFirst means a new call may start another loop.
 	 */
-	static boolean flag = true;
-	static boolean flag_isFirst = true;
+	static volatile boolean flag = true;
+	static volatile boolean flag_isFirst = true;
 	
 	public boolean sendNavigationInformationWithDirection(int id, int imgType, String road, String nextRoad,
 			int disDown, int disUp, int disRemain)
@@ -501,6 +502,8 @@ public class Sender {
 		// s.
 		if(flag_isFirst)
 		{
+			// Set before the start, so the new loop does not read the false of the last end and exit.
+			flag = true;
 			//开启线程
 			sendByThread(new Runnable() {
 				@Override
@@ -527,11 +530,20 @@ public class Sender {
 		if(dir == 0xFF)
 		{
 			dataBuilder.sendNavigationInformationWithDirection(dir, dis, road, nextRoad, time, allDis, speed);
+			// flag goes false before the interrupt, so the woken loop reads it and exits.
+			flag = false;
 			// service is still null if no loop was ever started.
 			if(service!=null)
-			service.shutdownNow();
+			{
+				service.shutdownNow();
+				// Waits for the loop to exit, so its writes to flag_isFirst land before the next start.
+				try {
+					service.awaitTermination(1, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					L.e(e);
+				}
+			}
 			flag_isFirst = true;
-			flag = false;
 		}
 		else
 		{

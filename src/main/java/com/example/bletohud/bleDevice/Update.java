@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Update {
@@ -57,10 +58,12 @@ public class Update {
     }
 
     byte[] allbyte;
+    // allbyte 读自的文件
+    String allbytePath;
     public void UpdateOtaDataByLocal(String path, OnAbsGetDataListener Listener){
         dataIndex=0;
         listener=Listener;
-        if (allbyte!=null){
+        if (allbyte!=null && path.equals(allbytePath)){
             Message msg=Message.obtain();
             msg.what = 1;
             msg.arg1=dataIndex;
@@ -80,16 +83,18 @@ public class Update {
                     BufferedReader br=new BufferedReader(isr);
                     in.available();
                     boolean flag =false;
-                    // the first 1024-byte block of the file is skipped
-                    while(in.read(b)!=-1)
+                    int len;
+                    // the first 1024-byte block of the file is skipped; only the bytes read are kept
+                    while((len=in.read(b))!=-1)
                     {
                         if(flag){
-                            lists.add(b);
+                            lists.add(Arrays.copyOf(b, len));
                         }
                         flag =true;
                         b=new byte[1024];
                     }
                     allbyte = Utils.byteMergerAll(lists);
+                    allbytePath = path;
                     if(allbyte!=null){
                         total=allbyte.length/4096;
                         if (allbyte.length%4096!=0){
@@ -108,6 +113,13 @@ public class Update {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    // 读不到文件时告诉调用者
+                    myhanler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Listener.onGetOTAInfoFailed();
+                        }
+                    });
                 }
             }
         });
