@@ -270,9 +270,9 @@ public class ToolUtil {
         int options = 100;
         b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         while (baos.toByteArray().length / 1024 > 8) { // 循环判断如果压缩后图片是否大于8kb,大于继续压缩
-            baos.reset();// 重置baos
-            if (options <= 0)
+            if (options <= 0) // 压到最低仍大于8kb时保留最后一次的结果
                 break;
+            baos.reset();// 重置baos
             b.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 5;// 每次都减少5
         }
@@ -327,6 +327,8 @@ public class ToolUtil {
         while (baos.toByteArray().length / 1024 > 2) { // 循环判断如果压缩后图片是否大于2kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+            if (options == 0) // 质量为0仍大于2kb时停止
+                break;
             options -= 10;// 每次都减少10
             if (options < 0)
                 options = 0;
@@ -368,7 +370,7 @@ public class ToolUtil {
             appDir.mkdir();
         }
         long millis = System.currentTimeMillis();//保存图片名称... 系统时间 当前
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");// 文件名不能含冒号
         String date = format.format(new Date(millis));
         String fileName = date + ".jpg";
         File file = new File(appDir, fileName);
@@ -416,10 +418,12 @@ public class ToolUtil {
         } catch (FileNotFoundException e) {
             Log.i("hb","异常5");
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // 其次把文件插入到系统图库
+        // 其次把文件插入到系统图库（保存失败时不插入）
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);

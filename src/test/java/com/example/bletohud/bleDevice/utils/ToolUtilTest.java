@@ -2,10 +2,13 @@ package com.example.bletohud.bleDevice.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +60,32 @@ public class ToolUtilTest {
         Bitmap lane = ToolUtil.getNewBitmap(Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888), 1);
         assertEquals(40, lane.getWidth());
         assertEquals(20, lane.getHeight());
+    }
+
+    /** Random pixels, whose JPEG stays large at any quality. */
+    private static Bitmap noise(int width, int height) {
+        int[] pixels = new int[width * height];
+        Random random = new Random(3);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void detailedImagesStillGiveAPicture() throws InterruptedException {
+        // over 8 KB even at quality 5: the smallest JPEG is kept
+        byte[] jpeg = ToolUtil.Bitmap2Bytes(noise(640, 320));
+        assertTrue(jpeg.length > 8 * 1024);
+        assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+
+        // over 2 KB even at quality 0: the compression ends (a thread of its own, as the runner has no timeout)
+        Bitmap[] small = new Bitmap[1];
+        Thread compress = new Thread(() -> small[0] = ToolUtil.compressImage(noise(320, 320)));
+        compress.setDaemon(true);
+        compress.start();
+        compress.join(20000);
+        assertNotNull(small[0]);
+        assertEquals(320, small[0].getWidth());
     }
 }
