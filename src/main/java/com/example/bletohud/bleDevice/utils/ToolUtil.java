@@ -327,11 +327,9 @@ public class ToolUtil {
         while (baos.toByteArray().length / 1024 > 2) { // 循环判断如果压缩后图片是否大于2kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
-            if (options == 0) // 质量为0仍大于2kb时停止
-                break;
             options -= 10;// 每次都减少10
-            if (options < 0)
-                options = 0;
+            if (options < 0) // 质量为0仍大于2kb时停止
+                break;
             Log.i("=========", String.valueOf(options));
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
