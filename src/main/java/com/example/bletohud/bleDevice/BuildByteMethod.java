@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Builds HUD command frames. Sender passes back the result of the boolean methods unchanged. For
- * the byte[] methods, Sender posts the returned frame to the data handler as message 1 and treats
+ * the byte[] methods, Sender posts the returned frame to the data handler as MSG_REQUEST and treats
  * null as a failed send.
  */
 public interface BuildByteMethod {
@@ -117,8 +117,8 @@ public interface BuildByteMethod {
 	boolean getLightLevel();
 
 	/**
-	 * Sender calls this only while the chat service state is 3, and passes the value through
-	 * unchanged.
+	 * Sender calls this only while the chat service state is STATE_CONNECTED, and passes the value
+	 * through unchanged.
 	 */
 	boolean setSpeedAdj(int adj);
 

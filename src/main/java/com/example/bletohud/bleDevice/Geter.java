@@ -9,9 +9,9 @@ import com.example.bletohud.bleDevice.utils.AesUtil;
 import com.example.bletohud.bleDevice.utils.ToolUtil;
 
 /**
- * Query side of the link. Each query returns false unless the chat service state is 3 and, for
- * builder queries, a builder is set. The chat service holds a single recevieDataListener, so each
- * query replaces the listener of the one before it.
+ * Query side of the link. Each query returns false unless the chat service state is
+ * STATE_CONNECTED and, for builder queries, a builder is set. The chat service holds a single
+ * recevieDataListener, so each query replaces the listener of the one before it.
  */
 public class Geter {
 	
@@ -36,18 +36,18 @@ public class Geter {
 	 */
 	public boolean getHUDInfo(OnAbsGetDataListener listener){
 		// No builder check here, because the request frame is built locally by getDeviceInfoByte.
-		if(mChatService.getState() != 3){return false;}
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){return false;}
 		// The listener is set before the request is posted, so it is in place before any reply can
 		// arrive.
 		mChatService.recevieDataListener = listener;
 		try {
-			// The frame is posted to the data handler as message 1. A null frame or any exception
+			// The frame is posted to the data handler as MSG_REQUEST. A null frame or any exception
 			// makes this return false.
 			byte[] data = getDeviceInfoByte();
 			Log.i("发送版本信息数据","send 为空" + (data == null));
 			if(data!= null){
 				L.e("发送查询HUD机器信息=" + AesUtil.parseByte2HexStr(data));
-				Message msg = dataHandler.obtainMessage(1);
+				Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 				msg.obj = data;
 				msg.sendToTarget();
 				return true;
@@ -65,7 +65,7 @@ public class Geter {
 	 * 获取亮度
 	 */
 	public boolean getLightLevel(OnAbsGetDataListener listener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){
@@ -79,7 +79,7 @@ public class Geter {
 	 * 获取电话号牌
 	 */
 	public boolean getPhoneNum(int i,OnAbsGetDataListener listener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){
@@ -94,7 +94,7 @@ public class Geter {
 	 */
 	public boolean getSpeedRate(OnAbsGetDataListener listener)
 	{
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){
@@ -108,7 +108,7 @@ public class Geter {
 	 * 获取胎压
 	 */
 	public boolean getTPMSInfo(int i,OnAbsGetDataListener listener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){
@@ -122,7 +122,7 @@ public class Geter {
 	 * 获取OBD信息
 	 */
 	public boolean getOBDInfo(int id,String th,OnAbsGetDataListener listener){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){
@@ -156,7 +156,7 @@ public class Geter {
 	 * After the checks this only installs the listener and sends no request itself.
 	 */
 	public void getOtaInfo(OnAbsGetDataListener listener){
-		if(mChatService.getState() !=3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return;
 		}
 		if(dataBuilder == null){
@@ -169,7 +169,7 @@ public class Geter {
 	 * After the checks this only installs the listener and sends no request itself.
 	 */
 	public void getOtaUpdate(OnAbsGetDataListener listener){
-		if(mChatService.getState() !=3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return;
 		}
 		if(dataBuilder == null){

@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Command side of the link. A method returns false without sending unless the chat service state
- * is 3 and a builder is set; upDateOta is the exception. Frames built as byte[] go to the data
- * handler as message 1, with the frame in obj.
+ * is STATE_CONNECTED and a builder is set; upDateOta is the exception. Frames built as byte[] go to the data
+ * handler as MSG_REQUEST, with the frame in obj.
  */
 public class Sender {
 
@@ -50,7 +50,7 @@ public class Sender {
 	 * 设置电话号牌
 	 */
 	public boolean setPhoneNum(int wgirdState, String number, int temp, int tempStartLoc, int numColonLoc, int upColor,int downColor) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -61,7 +61,7 @@ public class Sender {
 	}
 
 	public boolean sendRouteResult(Bitmap b,int nav_bit, int modify_flag,String xg_dis,int cameratype,int cameradis,int speedlimit,float pixel){
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -75,7 +75,7 @@ public class Sender {
 	 * 设置HUD状态
 	 */
 	public boolean setHudState(int id, int normal_black, String seconds){
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -89,7 +89,7 @@ public class Sender {
 	 * 发送同步时间
 	 */
 	public boolean sendTime() {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -102,7 +102,7 @@ public class Sender {
 	 * 发送文本
 	 */
 	public boolean sendText(String text, int for_ground, int back_ground, int hold_time, byte[] resoure_buf) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -115,7 +115,7 @@ public class Sender {
 	 * 停止文字显示
 	 */
 	public boolean cancelShowText() {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -125,7 +125,7 @@ public class Sender {
 	}
 
 	public boolean sendPhoneWithName(int type, String inPhone, String name) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -144,14 +144,14 @@ public class Sender {
 	
 	public boolean sentHeart()
 	{
-		if (mChatService.getState() != 3) {return false;}
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {return false;}
 		if (dataBuilder == null) {return false;}
 		return dataBuilder.sentHeart();
 	}
 	
 	public boolean clearText()
 	{
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -161,7 +161,7 @@ public class Sender {
 	}
 
 	public boolean sendListCameraInformation(CamerasInfo[] infos) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -170,7 +170,7 @@ public class Sender {
 		return dataBuilder.sendListCameraInformation(infos);
 	}
 	public boolean sendOneCameraInformation(int cameratype, int istart, int isremain) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -180,7 +180,7 @@ public class Sender {
 	}
 	public boolean sendImg(Bitmap b)
 	{
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -190,7 +190,7 @@ public class Sender {
 	}
 	public boolean clearImg()
 	{
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -204,7 +204,7 @@ public class Sender {
 	 * 设置HUD灯光亮度
 	 */
 	public boolean sendLightAdjust(int light) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -220,7 +220,7 @@ public class Sender {
 
 			L.e("发送调节HUD的亮度=" + AesUtil.parseByte2HexStr(data));
 
-			Message msg = dataHandler.obtainMessage(1);
+			Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 			msg.obj = data;
 			msg.sendToTarget();
 			return true;
@@ -234,7 +234,7 @@ public class Sender {
 	 * 设置蓝牙信号强度
 	 */
 	public boolean setBTPowerWithState(int size) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -245,7 +245,7 @@ public class Sender {
 			if (data == null) {
 				return false;
 			}
-			Message msg = dataHandler.obtainMessage(1);
+			Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 			msg.obj = data;
 			msg.sendToTarget();
 			return true;
@@ -259,7 +259,7 @@ public class Sender {
 	 * 发送自定义数据
 	 */
 	public boolean sendCustomData(String strSetting) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -270,7 +270,7 @@ public class Sender {
 			if (data == null) {
 				return false;
 			}
-			Message msg = dataHandler.obtainMessage(1);
+			Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 			msg.obj = data;
 			msg.sendToTarget();
 			return true;
@@ -284,7 +284,7 @@ public class Sender {
 	 * 发送导航保持指令
 	 */
 	public boolean sendNavigationHold() {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -295,7 +295,7 @@ public class Sender {
 			if (data == null) {
 				return false;
 			}
-			Message msg = dataHandler.obtainMessage(1);
+			Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 			msg.obj = data;
 			msg.sendToTarget();
 			return true;
@@ -309,7 +309,7 @@ public class Sender {
 	 * 取消显示路口图标
 	 */
 	public boolean cancelShowRoadImage() {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -320,7 +320,7 @@ public class Sender {
 			if (data == null) {
 				return false;
 			}
-			Message msg = dataHandler.obtainMessage(1);
+			Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 			msg.obj = data;
 			msg.sendToTarget();
 			return true;
@@ -341,7 +341,7 @@ public class Sender {
 	 *            路口图片
 	 */
 	public boolean sendRoadImageWithPositionX(int positionX, int positionY, Bitmap roadImage,boolean isleft) {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -352,7 +352,7 @@ public class Sender {
 			if (data == null) {
 				Log.e("=========", "data is null");
 			} else {
-				Message msg = dataHandler.obtainMessage(1);
+				Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 				msg.obj = data;
 				msg.sendToTarget();
 				return true;
@@ -366,7 +366,7 @@ public class Sender {
 	 * The builder gets position 0,0 and no bitmap.
 	 */
 	public boolean sendCancleRoadImageWithPositionX() {
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -375,7 +375,7 @@ public class Sender {
 		try {
 			byte[] data = dataBuilder.sendCancleRoadImageWithPositionX(0, 0, null);
 			if (data == null) {return false;}
-			Message msg = dataHandler.obtainMessage(1);
+			Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 			msg.obj = data;
 			msg.sendToTarget();
 			return true;
@@ -395,7 +395,7 @@ public class Sender {
 		if (cameraBitmap == null || (cameraBitmap.getWidth() * cameraBitmap.getHeight() > 2401)) {
 			return false;
 		}
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -408,7 +408,7 @@ public class Sender {
 			if (data == null) {
 				return false;
 			}
-			Message msg = dataHandler.obtainMessage(1);
+			Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 			msg.obj = data;
 			msg.sendToTarget();
 			return true;
@@ -427,7 +427,7 @@ public class Sender {
 		if (roadBitmap == null || (roadBitmap.getWidth() * roadBitmap.getHeight() > 2401)) {
 			return false;
 		}
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -441,7 +441,7 @@ public class Sender {
 				return false;
 			}
 			L.e("发送自定义导航信息=" + AesUtil.parseByte2HexStr(data));
-			Message msg = dataHandler.obtainMessage(1);
+			Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
 			msg.obj = data;
 			msg.sendToTarget();
 			return true;
@@ -465,7 +465,7 @@ public class Sender {
 		this.time = disDown;
 		this.allDis = disUp;
 		this.speed = disRemain;
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -492,7 +492,7 @@ public class Sender {
 		this.time = disDown;
 		this.allDis = disUp;
 		this.speed = disRemain;
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return false;
 		}
 		if (dataBuilder == null) {
@@ -556,7 +556,7 @@ public class Sender {
 
 	public boolean sendDiyData(String data,OnAbsGetDataListener listener)
 	{
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){
@@ -566,7 +566,7 @@ public class Sender {
 		return dataBuilder.sendDiyData(data);
 	}
 	public boolean setSpeedAdj(int state){
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){
@@ -590,7 +590,7 @@ public class Sender {
 	
 	public boolean showHudState(int m_shown,OnAbsGetDataListener listener)
 	{
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){
@@ -603,7 +603,7 @@ public class Sender {
 	
 	public boolean nextPage(int m_nextPage1)
 	{
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){
@@ -615,7 +615,7 @@ public class Sender {
 	
 	public boolean selectPage(String m_id)
 	{
-		if(mChatService.getState() != 3){
+		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
 		if(dataBuilder == null){

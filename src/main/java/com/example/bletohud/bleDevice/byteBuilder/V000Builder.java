@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import android.os.Message;
 import android.util.Log;
 
+import com.example.bletohud.bleDevice.BluetoothChatService;
 import com.example.bletohud.bleDevice.BluetoothChatService.DataHandler;
 import com.example.bletohud.bleDevice.BuildByteMethod;
 import com.example.bletohud.bleDevice.CamerasInfo;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Builds frames for HUDs reporting VERSION "V1.6". The getOld* frames start with their own total
  * length in 4 bytes and go through ToolUtil.getOldWriteData, while Entity-based and OTA frames go
- * through ToolUtil.getWriteData. Every send posts the frame as obj of a message with what 1 to
+ * through ToolUtil.getWriteData. Every send posts the frame as obj of a MSG_REQUEST message to
  * dataHandler. Operations this version does not support return false or null without sending
  * anything.
  */
@@ -41,7 +42,7 @@ public class V000Builder implements BuildByteMethod {
             byte[] oldValue = getOldValueUTF8(direction, distance, nextRoadname, myRoadName, reminingTime, reminingDistance, rank);
             if (oldValue != null) {
                 L.e("发送导航信息给HUD=" + AesUtil.parseByte2HexStr(oldValue));
-                Message message = dataHandler.obtainMessage(1);
+                Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 message.obj = oldValue;
                 message.sendToTarget();
             }
@@ -65,7 +66,7 @@ public class V000Builder implements BuildByteMethod {
                 return false;
             } else {
                 L.e("V1.6发送查询HUD亮度等级=" + AesUtil.parseByte2HexStr(data));
-                Message message = dataHandler.obtainMessage(1);
+                Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 message.obj = data;
                 message.sendToTarget();
                 return true;
@@ -107,7 +108,7 @@ public class V000Builder implements BuildByteMethod {
         try {
             byte[] oldHeartData = getOldHeartData();
             if (oldHeartData != null) {
-                Message message = dataHandler.obtainMessage(1);
+                Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 message.obj = oldHeartData;
                 message.sendToTarget();
             }
@@ -143,7 +144,7 @@ public class V000Builder implements BuildByteMethod {
         byte[] canleImg = getOldCancelImg(new byte[]{0x00});
         if (canleImg != null) {
             L.e("V1.6发送取消图片=" + AesUtil.parseByte2HexStr(canleImg));
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = canleImg;
             message.sendToTarget();
             return true;
@@ -156,7 +157,7 @@ public class V000Builder implements BuildByteMethod {
         byte[] img = getOldImgByte(icon);
         if (img != null) {
             L.e("V1.6发送图片=" + AesUtil.parseByte2HexStr(img));
-            Message message = dataHandler.obtainMessage(1);
+            Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             message.obj = img;
             message.sendToTarget();
             return true;
@@ -290,7 +291,7 @@ public class V000Builder implements BuildByteMethod {
             byte[] data = getOldTextInfo(show, str);
             if (data != null) {
                 L.e("V1.6发送文本指令=" + AesUtil.parseByte2HexStr(data));
-                Message message = dataHandler.obtainMessage(1);
+                Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 message.obj = data;
                 message.sendToTarget();
             }
@@ -313,7 +314,7 @@ public class V000Builder implements BuildByteMethod {
             byte[] data = getOldPhoneInfo(phoneType, telNum, callerName);
             if (data != null) {
                 L.e("V1.6发送电话=" + AesUtil.parseByte2HexStr(data));
-                Message message = dataHandler.obtainMessage(1);
+                Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 message.obj = data;
                 message.sendToTarget();
             }
@@ -401,7 +402,7 @@ public class V000Builder implements BuildByteMethod {
             // The frame carries a one-based index, so chunk 0 of 3 goes out as 1 of 3.
             byte[] otaData = getOtaInfo(total, num + 1, data);
             if (otaData != null) {
-                Message message = dataHandler.obtainMessage(1);
+                Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 message.obj = otaData;
                 message.sendToTarget();
             }
@@ -506,7 +507,7 @@ public class V000Builder implements BuildByteMethod {
             byte[] data = getOldCameraInfo(cameraType, distance, speedLimit);
             if (data != null) {
                 L.e("V1.6发送单个摄像头信息=" + AesUtil.parseByte2HexStr(data));
-                Message message = dataHandler.obtainMessage(1);
+                Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 message.obj = data;
                 message.sendToTarget();
             }
@@ -732,7 +733,7 @@ public class V000Builder implements BuildByteMethod {
 
     @Override
     public boolean sendTime() {
-        Message message = dataHandler.obtainMessage(1);
+        Message message = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
         byte[] dateData = getDateByte();
         if (dateData == null)
             return false;

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Builds the V221 frames sent to the HUD. Each builder returns a frame already passed through
- * ToolUtil.getWriteData, and the send methods post it to dataHandler as message 1 with the bytes
+ * ToolUtil.getWriteData, and the send methods post it to dataHandler as MSG_REQUEST with the bytes
  * in obj. Entity lists are turned into bytes by setByteDataToEnity and joined by buildCmdData,
  * with the one-byte command always as the first entity.
  */
@@ -39,7 +39,7 @@ public class V221Builder implements BuildByteMethod {
             byte[] infoSendByte = getPhoneNumInfo(time, brand, malfunction, repaCost, trac, watRate, sevDam);
             if (infoSendByte != null) {
                 L.e(VERSION + "发送电子号牌=" + AesUtil.parseByte2HexStr(infoSendByte));
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;
                 msg.sendToTarget();
             }
@@ -406,7 +406,7 @@ public class V221Builder implements BuildByteMethod {
 
     @Override
     public boolean sendTime() {//发送时间
-        Message msg = dataHandler.obtainMessage(1);
+        Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
         byte[] infoSendByte = getDateByte();
         if (infoSendByte == null) {
             return false;
@@ -429,7 +429,7 @@ public class V221Builder implements BuildByteMethod {
 
             if (infoSendByte != null) {
                 L.e(VERSION + "发送文本指令=" + AesUtil.parseByte2HexStr(infoSendByte));
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;//bytes
                 msg.sendToTarget();
             }
@@ -455,7 +455,7 @@ public class V221Builder implements BuildByteMethod {
             byte[] infoSendByte = getNewPhoneInfo(time, name, userName);
             if (infoSendByte != null) {
                 L.e(VERSION + "发送电话=" + AesUtil.parseByte2HexStr(infoSendByte));
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;//bytes
                 msg.sendToTarget();
             }
@@ -489,7 +489,7 @@ public class V221Builder implements BuildByteMethod {
         try {
             byte[] infoSendByte = getNewHeartData();
             if (infoSendByte != null) {
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;//bytes
                 msg.sendToTarget();
             }
@@ -516,7 +516,7 @@ public class V221Builder implements BuildByteMethod {
             byte[] infoSendByte = getNewCameraInfo(data);
             if (infoSendByte != null) {
                 L.e(VERSION + "发送多摄像头信息=" + AesUtil.parseByte2HexStr(infoSendByte));
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;//bytes
                 msg.sendToTarget();
             }
@@ -534,7 +534,7 @@ public class V221Builder implements BuildByteMethod {
             byte[] infoSendByte = getOldCameraInfo(type, distance, speed);
             if (infoSendByte != null) {
                 L.e(VERSION + "发送单个摄像头信息=" + AesUtil.parseByte2HexStr(infoSendByte));
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;//bytes
                 msg.sendToTarget();
             }
@@ -554,7 +554,7 @@ public class V221Builder implements BuildByteMethod {
             return false;
         }
         L.e(VERSION + "发送图片=" + AesUtil.parseByte2HexStr(infoSendByte));
-        Message msg = dataHandler.obtainMessage(1);
+        Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
         msg.obj = infoSendByte;//bytes
         msg.sendToTarget();
         return true;
@@ -567,7 +567,7 @@ public class V221Builder implements BuildByteMethod {
             return false;
         }
         L.e(VERSION + "发送取消图片=" + AesUtil.parseByte2HexStr(infoSendByte));
-        Message msg = dataHandler.obtainMessage(1);
+        Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
         msg.obj = infoSendByte;//bytes
         msg.sendToTarget();
         return true;
@@ -580,7 +580,7 @@ public class V221Builder implements BuildByteMethod {
 
             if (infoSendByte != null) {
                 L.e("发送导航信息给HUD=" + AesUtil.parseByte2HexStr(infoSendByte));
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;//bytes
                 msg.sendToTarget();
             }
@@ -602,7 +602,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "发送查询HUD亮度等级=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -622,7 +622,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "发送查询速度调整比例=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -642,7 +642,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "发送调整速度比例=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -667,7 +667,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "发送查询胎压信息=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -693,7 +693,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "发送查询OBD信息=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (Exception e) {
@@ -712,7 +712,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "发送自定义信息=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (Exception e) {
@@ -734,7 +734,7 @@ public class V221Builder implements BuildByteMethod {
             byte[] infoSendByte = selectPhoneNumInfo(index);
             if (infoSendByte != null) {
                 L.e(VERSION + "查询电子号牌=" + AesUtil.parseByte2HexStr(infoSendByte));
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;//bytes
                 msg.sendToTarget();
             }
@@ -752,7 +752,7 @@ public class V221Builder implements BuildByteMethod {
 
             if (infoSendByte != null) {
                 L.e(VERSION + "发送路线规划指令=" + AesUtil.parseByte2HexStr(infoSendByte));
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;//bytes
                 msg.sendToTarget();
             }
@@ -771,7 +771,7 @@ public class V221Builder implements BuildByteMethod {
 
             if (infoSendByte != null) {
                 L.e(VERSION + "设置HUD状态指令=" + AesUtil.parseByte2HexStr(infoSendByte));
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = infoSendByte;//bytes
                 msg.sendToTarget();
             }
@@ -920,7 +920,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "查询HUD状态信息=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -946,7 +946,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "发送下一个或者上一个状态信息=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -971,7 +971,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "发送选择具体页面=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (UnsupportedEncodingException e) {
@@ -995,7 +995,7 @@ public class V221Builder implements BuildByteMethod {
                 return false;
             }
             L.e(VERSION + "发送清空文本信息=" + AesUtil.parseByte2HexStr(infoSendByte));
-            Message msg = dataHandler.obtainMessage(1);
+            Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
             msg.obj = infoSendByte;
             msg.sendToTarget();
         } catch (Exception e) {
@@ -1288,7 +1288,7 @@ public class V221Builder implements BuildByteMethod {
                 L.e("升级包最后一帧:", "  " + s);
             }
             if (bytes != null) {
-                Message msg = dataHandler.obtainMessage(1);
+                Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
                 msg.obj = bytes;//bytes
                 msg.sendToTarget();
             }
