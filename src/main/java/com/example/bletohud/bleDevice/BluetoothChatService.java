@@ -443,8 +443,7 @@ public class BluetoothChatService {
 			try {
 				Method m = BluetoothDevice.class
 						.getMethod("createBond");
-				Boolean returnValue = (Boolean) m.invoke(btDev.getDevice());
-				return returnValue;
+				return (Boolean) m.invoke(btDev.getDevice());
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 				return false;
@@ -464,8 +463,7 @@ public class BluetoothChatService {
 			try {
 				Method m = BluetoothDevice.class
 						.getMethod("removeBond");
-				Boolean returnValue = (Boolean) m.invoke(btDev.getDevice());
-				return returnValue;
+				return (Boolean) m.invoke(btDev.getDevice());
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 				return false;
@@ -750,7 +748,7 @@ public class BluetoothChatService {
 			} else if (dataCode == 0xF0) { // OTA返回数据
 				try {
 
-					boolean isSuccess = (data[15] == 0) ? true : false;
+					boolean isSuccess = data[15] == 0;
 
 					Message msg = service.mHandler
 							.obtainMessage(BluetoothChatService.REC_OTA);
@@ -852,10 +850,8 @@ public class BluetoothChatService {
 				}
 
 			} else if (dataCode == 0x0B) { // obd数据。
-				Message msg = null;
-
 				L.e("接收--->obd信息返回数据暂未做处理" + AesUtil.parseByte2HexnStr(data, size) + "   长度:" + size);
-				msg = service.mHandler.obtainMessage(BluetoothChatService.REC_OBD);
+				Message msg = service.mHandler.obtainMessage(BluetoothChatService.REC_OBD);
 				msg.obj = AesUtil.parseByte2HexnStr(data, size);
 				msg.sendToTarget();
 
@@ -864,9 +860,7 @@ public class BluetoothChatService {
 
 				String result = (dataBody.length > 0 && dataBody[0] == 0) ? "发送自定义数据成功" : "发送自定义数据失败";
 
-				Message msg = null;
-
-				msg = service.mHandler
+				Message msg = service.mHandler
 						.obtainMessage(BluetoothChatService.REC_DIY_DATA);
 				msg.obj = result;
 				msg.sendToTarget();
@@ -874,18 +868,14 @@ public class BluetoothChatService {
 			} else if (dataCode == 0x5B || dataCode == 0x5A) { // 查询电子号牌。
 
 				L.e("接收" + "--->电子号牌数据信息" + AesUtil.parseByte2HexnStr(data, data.length));
-				Message msg = null;
-
-				msg = service.mHandler
+				Message msg = service.mHandler
 						.obtainMessage(BluetoothChatService.REC_PHONE_NUM);
 				msg.obj = AesUtil.parseByte2HexnStr(data, size);
 				msg.sendToTarget();
 
 			} else if (dataCode == 0x53 || dataCode == 0x13) { // 查询HUD工作状态
 				L.e("接收" + "--->电子号牌数据信息" + AesUtil.parseByte2HexnStr(data, data.length));
-				Message msg = null;
-
-				msg = service.mHandler
+				Message msg = service.mHandler
 						.obtainMessage(BluetoothChatService.REC_HUD_STATE);
 				msg.obj = AesUtil.parseByte2HexnStr(data, size);
 				msg.sendToTarget();

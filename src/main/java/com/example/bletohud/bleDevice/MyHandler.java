@@ -8,7 +8,6 @@ import java.lang.ref.WeakReference;
 
 class  MyHandler extends Handler {
     private final WeakReference<Context> mActivity;
-    private byte[] bytes;
 
 
     MyHandler(Context activity) {
@@ -23,8 +22,7 @@ class  MyHandler extends Handler {
         if (activity != null) {
             switch (msg.what) {
                 case 1:
-                    bytes= (byte[]) msg.obj;
-                    Update.mChatService.getSender().upDateOta(bytes, Update.dataIndex);
+                    Update.mChatService.getSender().upDateOta((byte[]) msg.obj, Update.dataIndex);
                     break;
                 default:
                     break;

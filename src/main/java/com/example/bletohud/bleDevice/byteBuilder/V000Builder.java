@@ -334,9 +334,8 @@ public class V000Builder implements BuildByteMethod {
         byte[] lengBytes = ToolUtil.intToByteArray32(70);
 
         byte cmd = 12;
-        byte[] inOutType92 = new byte[1];
         // Only the low 8 bits of phoneType are kept.
-        inOutType92[0] = (byte) phoneType;
+        byte inOutType = (byte) phoneType;
 
         // fall back to the number when no name is given
         String contactName = name;
@@ -353,7 +352,7 @@ public class V000Builder implements BuildByteMethod {
             } else if (i == 4) {
                 data[i] = cmd;
             } else if (i == 5) {
-                data[i] = inOutType92[0];
+                data[i] = inOutType;
             } else if (i >= 6 && i < data.length) {
                 if (i - 6 < contactNameBytes.length) {
                     data[i] = contactNameBytes[i - 6];
@@ -789,8 +788,7 @@ public class V000Builder implements BuildByteMethod {
 
         byte[] userDis = ToolUtil.intToByteArray32(writUseDistance);//转向剩余距离
 
-        byte[] bin_val = new byte[1];
-        bin_val[0] = (byte) i_ic;//开始设置转向
+        byte turnIcon = (byte) i_ic;//开始设置转向
 
         byte[] nextRoadNameBytes = nextRoadName.getBytes("UTF-8");//下一路名
         byte[] roadNameBytes = RoadName.getBytes("UTF-8");//当前路名
@@ -811,7 +809,7 @@ public class V000Builder implements BuildByteMethod {
             } else if (i == 4) {
                 data[i] = cmd;
             } else if (i == 5) {
-                data[i] = bin_val[0];
+                data[i] = turnIcon;
             } else if (i >= 6 && i < 10) {
                 data[i] = userDis[i - 6];
             } else if (i >= 10 && i < 90) {

@@ -1113,7 +1113,7 @@ public class V221Builder implements BuildByteMethod {
                             if (i < bytesName.length) {
                                 bytes[i] = bytesName[i];
                             } else {
-                                bytes[i] = (byte) 0;
+                                bytes[i] = 0;
                             }
                         }
                         if (entity.getAttachLent() == 1) {//AttachLent字符串占一位

@@ -134,8 +134,7 @@ public class ToolUtil {
     }
 
     public static byte intToByteArray(int i) {
-        byte result = (byte)((i ) & 0xFF);
-        return result;
+        return (byte) (i & 0xFF);
     }
 
     public static byte[] getOldWriteData(byte[] data){
@@ -222,11 +221,9 @@ public class ToolUtil {
     // 前4个字节按大端序转为int
     public static int byteArrayToInt(byte[] src) {
         int ret = 0;
-        int tmp = 0x00;
         for (int i = 0; i < 4; i++) {
             ret <<= 8;
-            tmp = src[i] & 0xFF;
-            ret |= tmp;
+            ret |= src[i] & 0xFF;
         }
         return ret;
     }
@@ -276,9 +273,7 @@ public class ToolUtil {
             b.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 5;// 每次都减少5
         }
-        byte[] byteArray = baos.toByteArray();
-
-        return byteArray;
+        return baos.toByteArray();
     }
 
     /**
@@ -315,8 +310,7 @@ public class ToolUtil {
         newOpts.inSampleSize = zoom;
         // 图片质量压缩
         bitmap1 = BitmapFactory.decodeStream(isBm, null, newOpts);
-        bitmap1 = compressImage(bitmap1);
-        return bitmap1;
+        return compressImage(bitmap1);
     }
 
     // 图片质量压缩的方法
@@ -333,8 +327,7 @@ public class ToolUtil {
             Log.i("=========", String.valueOf(options));
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 
     public static void saveBitmap(Bitmap bitmap, String bitName) {
