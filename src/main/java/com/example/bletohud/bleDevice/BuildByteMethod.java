@@ -135,7 +135,7 @@ public interface BuildByteMethod {
 	/**
 	 * 请求OBD信息
 	 */
-	boolean getOBDInfo(String id, int state);
+	boolean getOBDInfo(String pid, int type);
 
 	/**
 	 * 发送DIY数据
@@ -150,8 +150,8 @@ public interface BuildByteMethod {
 	/**
 	 * 发送导航遥控指令
 	 */
-	boolean sendNavigationInformationWithDirection(int id,int imgType,String road,String nextRoad,
-					int disDown, int disUp, int disRemain);
+	boolean sendNavigationInformationWithDirection(int id,int distance,String road,String nextRoad,
+					int remainingTime, int disUp, int disRemain);
 
 	/**
 	 * 发送导航转向图标

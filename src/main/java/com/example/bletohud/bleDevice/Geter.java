@@ -78,7 +78,7 @@ public class Geter {
 	/**
 	 * 获取电话号牌
 	 */
-	public boolean getPhoneNum(int i,OnAbsGetDataListener listener){
+	public boolean getPhoneNum(int index,OnAbsGetDataListener listener){
 		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
@@ -86,7 +86,7 @@ public class Geter {
 			return false;
 		}
 		mChatService.recevieDataListener = listener;
-		return dataBuilder.onGetPhoneNum(i);
+		return dataBuilder.onGetPhoneNum(index);
 	}
 	
 	/**
@@ -107,7 +107,7 @@ public class Geter {
 	/**
 	 * 获取胎压
 	 */
-	public boolean getTPMSInfo(int i,OnAbsGetDataListener listener){
+	public boolean getTPMSInfo(int position,OnAbsGetDataListener listener){
 		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
@@ -115,13 +115,13 @@ public class Geter {
 			return false;
 		}
 		mChatService.recevieDataListener = listener;
-		return dataBuilder.getTPMSInfo(i);
+		return dataBuilder.getTPMSInfo(position);
 	}
 	
 	/**
 	 * 获取OBD信息
 	 */
-	public boolean getOBDInfo(int id,String th,OnAbsGetDataListener listener){
+	public boolean getOBDInfo(int type,String pid,OnAbsGetDataListener listener){
 		if(mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return false;
 		}
@@ -129,9 +129,7 @@ public class Geter {
 			return false;
 		}
 		mChatService.recevieDataListener = listener;
-		// The argument order differs from the names here: th becomes the builder's id and id
-		// becomes its state.
-		return dataBuilder.getOBDInfo(th,id);
+		return dataBuilder.getOBDInfo(pid,type);
 	}
 	
 

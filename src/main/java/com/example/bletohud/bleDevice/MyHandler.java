@@ -7,19 +7,19 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 class  MyHandler extends Handler {
-    private final WeakReference<Context> mActivity;
+    private final WeakReference<Context> mContext;
 
 
-    MyHandler(Context activity) {
-        mActivity = new WeakReference<>(activity);
+    MyHandler(Context context) {
+        mContext = new WeakReference<>(context);
     }
 
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        Context activity = mActivity.get();
-        if (activity != null) {
+        Context context = mContext.get();
+        if (context != null) {
             switch (msg.what) {
                 case 1:
                     Update.mChatService.getSender().upDateOta((byte[]) msg.obj, Update.dataIndex);

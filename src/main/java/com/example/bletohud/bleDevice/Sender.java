@@ -454,15 +454,15 @@ public class Sender {
 	/**
 	 * 发送导航遥控指令
 	 */
-	public boolean sendNavigationInformationWithDirectionNoThread(int id, int imgType, String road, String nextRoad,
-			int disDown, int disUp, int disRemain) {
+	public boolean sendNavigationInformationWithDirectionNoThread(int id, int distance, String road, String nextRoad,
+			int remainingTime, int disUp, int disRemain) {
 		// The fields are stored even when not connected, but this variant never starts the resend
 		// loop.
 		this.dir = id;
-		this.dis = imgType;
+		this.dis = distance;
 		this.road = road;
 		this.nextRoad = nextRoad;
-		this.time = disDown;
+		this.time = remainingTime;
 		this.allDis = disUp;
 		this.speed = disRemain;
 		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
@@ -471,7 +471,7 @@ public class Sender {
 		if (dataBuilder == null) {
 			return false;
 		}
-		return dataBuilder.sendNavigationInformationWithDirection(id, imgType, road, nextRoad, disDown, disUp,
+		return dataBuilder.sendNavigationInformationWithDirection(id, distance, road, nextRoad, remainingTime, disUp,
 				disRemain);
 	}
 	
@@ -482,14 +482,14 @@ public class Sender {
 	static volatile boolean flag = true;
 	static volatile boolean flag_isFirst = true;
 	
-	public boolean sendNavigationInformationWithDirection(int id, int imgType, String road, String nextRoad,
-			int disDown, int disUp, int disRemain)
+	public boolean sendNavigationInformationWithDirection(int id, int distance, String road, String nextRoad,
+			int remainingTime, int disUp, int disRemain)
 	{
 		this.dir = id;
-		this.dis = imgType;
+		this.dis = distance;
 		this.road = road;
 		this.nextRoad = nextRoad;
-		this.time = disDown;
+		this.time = remainingTime;
 		this.allDis = disUp;
 		this.speed = disRemain;
 		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {

@@ -94,7 +94,7 @@ public class V000Builder implements BuildByteMethod {
     }
 
     @Override
-    public boolean getOBDInfo(String optionContent, int time) {
+    public boolean getOBDInfo(String pid, int type) {
         return false;
     }
 

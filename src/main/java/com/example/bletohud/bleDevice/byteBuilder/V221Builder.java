@@ -450,9 +450,9 @@ public class V221Builder implements BuildByteMethod {
     }
 
     @Override
-    public boolean sendPhoneWithName(int time, String name, String userName) {//发送电话来电显示
+    public boolean sendPhoneWithName(int time, String number, String userName) {//发送电话来电显示
         try {
-            byte[] infoSendByte = getNewPhoneInfo(time, name, userName);
+            byte[] infoSendByte = getNewPhoneInfo(time, number, userName);
             if (infoSendByte != null) {
                 L.e(VERSION + "发送电话=" + AesUtil.parseByte2HexStr(infoSendByte));
                 Message msg = dataHandler.obtainMessage(BluetoothChatService.MSG_REQUEST);
@@ -574,9 +574,9 @@ public class V221Builder implements BuildByteMethod {
     }
 
     @Override
-    public boolean sendNavigationInformationWithDirection(int status, int distance, String netCode, String road, int direction, int residueDistance, int remainingTime) {//发送导航信息
+    public boolean sendNavigationInformationWithDirection(int status, int distance, String netCode, String road, int remainingTime, int residueDistance, int speed) {//发送导航信息
         try {
-            byte[] infoSendByte = getNewValueUTF8(status, distance, netCode, road, direction, residueDistance, remainingTime);
+            byte[] infoSendByte = getNewValueUTF8(status, distance, netCode, road, remainingTime, residueDistance, speed);
 
             if (infoSendByte != null) {
                 L.e("发送导航信息给HUD=" + AesUtil.parseByte2HexStr(infoSendByte));
@@ -1230,9 +1230,9 @@ public class V221Builder implements BuildByteMethod {
         return ToolUtil.getWriteData(dataHead);
     }
 
-    private byte[] getNewPhoneInfo(int time, String name, String userName) throws UnsupportedEncodingException {
-        String setName = name;
-        // A non-empty userName takes the place of name.
+    private byte[] getNewPhoneInfo(int time, String number, String userName) throws UnsupportedEncodingException {
+        String setName = number;
+        // A non-empty userName takes the place of number.
         if (userName != null && !"".equals(userName)) {
             setName = userName;
         }
@@ -1463,7 +1463,7 @@ public class V221Builder implements BuildByteMethod {
     }
 
     //发送导航信息
-    private byte[] getNewValueUTF8(int status, int distance, String netCode, String road, int direction, int residueDistance, int remainingTime) throws UnsupportedEncodingException {
+    private byte[] getNewValueUTF8(int status, int distance, String netCode, String road, int remainingTime, int residueDistance, int speed) throws UnsupportedEncodingException {
         // The layout comment below starts with 7 fixed bytes; the total size is 18 plus both
         // string lengths.
         byte status1 = (byte) status;
@@ -1473,10 +1473,10 @@ public class V221Builder implements BuildByteMethod {
         //0x00+状态1字节+距离4字节+路名长度1字节+路名n字节+名称长度1字节+名称n字节+时2字节+分1字节+秒1字节+4字节+2字节
         byte[] dataHead = new byte[7 + roadNameBytes.length + 1 + netBytes.length + 2 + 1 + 1 + 4 + 2];
 
-        // direction is treated as a number of seconds here, so 3725 gives hour 1, min 2, ss 5.
-        int hour = direction / 3600;
-        int min = direction / 60 - 60 * hour;
-        int ss = direction % 60;
+        // remainingTime is a number of seconds, so 3725 gives hour 1, min 2, ss 5.
+        int hour = remainingTime / 3600;
+        int min = remainingTime / 60 - 60 * hour;
+        int ss = remainingTime % 60;
         byte[] hourByte = ToolUtil.intToByteArray16(hour);
         byte minByte = (byte) min;
         byte sByte = (byte) ss;
@@ -1485,7 +1485,7 @@ public class V221Builder implements BuildByteMethod {
         byte roadNameLengthByte = (byte) (roadNameBytes.length & 0xff);
         byte netCodeLengthByte = (byte) (netBytes.length & 0xff);
         byte[] residueDistanceByte = ToolUtil.intToByteArray32(residueDistance);
-        byte[] remainingTimeByte = ToolUtil.intToByteArray16(remainingTime);
+        byte[] speedByte = ToolUtil.intToByteArray16(speed);
         for (int j = 0; j < dataHead.length; j++) {
             if (j == 0) {
                 dataHead[j] = 0x00;
@@ -1510,7 +1510,7 @@ public class V221Builder implements BuildByteMethod {
             } else if (j >= 12 + roadNameBytes.length + netBytes.length && j < 16 + roadNameBytes.length + netBytes.length) {
                 dataHead[j] = residueDistanceByte[j - 12 - roadNameBytes.length - netBytes.length];
             } else if (j >= 16 + roadNameBytes.length + netBytes.length && j < 18 + roadNameBytes.length + netBytes.length) {
-                dataHead[j] = remainingTimeByte[j - 16 - roadNameBytes.length - netBytes.length];
+                dataHead[j] = speedByte[j - 16 - roadNameBytes.length - netBytes.length];
             }
         }
         return ToolUtil.getWriteData(dataHead);
