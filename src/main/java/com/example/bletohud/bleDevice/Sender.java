@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Command side of the link. A method returns false without sending unless the chat service state
- * is STATE_CONNECTED and a builder is set; upDateOta is the exception. Frames built as byte[] go to the data
- * handler as MSG_REQUEST, with the frame in obj.
+ * is STATE_CONNECTED and a builder is set; upDateOta is the exception. Frames built as byte[] go to
+ * the data handler as MSG_REQUEST, with the frame in obj.
  */
 public class Sender {
 
